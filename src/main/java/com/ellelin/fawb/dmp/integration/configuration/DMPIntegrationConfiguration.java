@@ -1,0 +1,166 @@
+package com.ellelin.fawb.dmp.integration.configuration;
+
+import com.ellelin.dmp.context.DMPContext;
+import com.ellelin.dmp.core.DMPException;
+import com.ellelin.dmp.manager.model.ServiceInstance;
+import com.ellelin.fawb.dmp.integration.utils.PropertyUtils;
+import com.ellelin.fawb.dmp.integration.utils.SpringUtility;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.sql.DataSource;
+
+import org.flywaydb.core.Flyway;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Conditional;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
+import org.springframework.context.annotation.Profile;
+import org.springframework.core.annotation.Order;
+
+@Configuration
+public class DMPIntegrationConfiguration {
+
+	private String WM_MYSQL_SERVICE_ID;
+	private static final String USER_KEY = "dbUserName";
+	private static final String PASS_KEY = "dbPassword";
+	private static final String URL_KEY = "jdbcUrl";
+
+	private static class _JdbcConfig {
+		private String url;
+		private String username;
+		private String password;
+	}
+
+	private static final Logger LOG = LoggerFactory.getLogger(DMPIntegrationConfiguration.class);
+	@Autowired
+	SpringUtility context;
+
+	private _JdbcConfig getConfigurationProperties(){
+		try {
+			_JdbcConfig conf = new _JdbcConfig();
+			LOG.info("Loading JDBC config from DMP context");
+			final Map<?, ?> dmpConf = _fetchDBServiceConfig();
+			if(dmpConf == null) return null;
+			conf.username = getStringEntry(dmpConf, USER_KEY);
+			conf.password = getStringEntry(dmpConf, PASS_KEY);
+			conf.url = getStringEntry(dmpConf, URL_KEY);
+			return conf;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+
+	@Order(value = 1)
+	@Bean(name = "dBProperties")
+	@Profile({"dmp"})
+	public Properties getDBPropertiesDMpProfile()
+	{
+
+		LOG.info("Instantiating propertyPlaceholderConfigurer DMP Profile");
+		PropertyUtils propertyUtils=new PropertyUtils();
+		WM_MYSQL_SERVICE_ID = propertyUtils.readPropertyFromClassPathResource("/app.properties", "app.environment.mysql.service.id");
+		String fawDataSoruceName=getDataSourceName();
+		Properties properties=new Properties();
+		if(fawDataSoruceName!=null) {
+			_JdbcConfig conf = getConfigurationProperties();
+			if(conf != null) {
+				properties.setProperty(fawDataSoruceName + ".url", conf.url);
+				properties.setProperty(fawDataSoruceName + ".username", conf.username);
+				properties.setProperty(fawDataSoruceName + ".password", conf.password);
+				LOG.info("Instantiated PropertyPlaceHolder Configurer for  DMP Profile");
+			}
+		}
+
+		loadFAWRestDMPBaseComponenetProperties(propertyUtils,properties);
+		return properties;
+	}
+
+	private void loadFAWRestDMPBaseComponenetProperties(PropertyUtils propertyUtils,Properties properties){
+
+		Map<String,String> restBaseUrlProperties=  propertyUtils.geFAWRestServiceDMPCompBaseUrlProps();
+		restBaseUrlProperties.forEach((k,v)->{
+			LOG.info("Properties for Rest Service Set Key : {} , Value : {}",k,v);
+		properties.put(k,v);
+		});
+	}
+
+	private String getStringEntry(Map<?,?> m , final String key){
+		final Object value = m.get(key);
+		return String.valueOf(value);
+	}
+
+
+	private Map<?,?> _fetchDBServiceConfig()
+	{
+		Collection<ServiceInstance> serviceInstances=null;
+		ServiceInstance wmMySqlService=null;
+		try {
+			serviceInstances = DMPContext.getContext().getComponentContext().listServices();
+		} catch (DMPException dmpException) {
+			dmpException.printStackTrace();
+		}
+
+		Iterator iteratorObj= serviceInstances.iterator();
+		while(iteratorObj.hasNext()){
+			ServiceInstance serviceInstance=(ServiceInstance) iteratorObj.next();
+			if(serviceInstance.getServiceId().equals(WM_MYSQL_SERVICE_ID)){
+				wmMySqlService = serviceInstance;
+				break;
+			}
+		}
+		if(wmMySqlService == null){
+			LOG.info(" No DB Services Found for "+ WM_MYSQL_SERVICE_ID );
+			return null;
+		}
+		final Map<?,?>config=wmMySqlService.getOptions();
+		if(config == null){
+			LOG.info(" No DB Services Found for "+ WM_MYSQL_SERVICE_ID );
+			return null;
+		}
+		return config;
+	}
+
+
+
+	@Bean(initMethod="migrate")
+	@Profile({"dmp"})
+	@Conditional(ConditionalBeanCreation.class)
+	@DependsOn(value = {"springUtility"})
+	public Flyway flyway(){
+		String datasourceBeanName=getDataSourceBeanName();
+		DataSource dataSource=(DataSource) SpringUtility.getBean(datasourceBeanName);
+		LOG.info("Running  Flyway migration");
+		Flyway flyway = new Flyway();
+		flyway.setLocations("classpath:/");
+		flyway.setDataSource(dataSource);
+		flyway.setInitOnMigrate(true);
+		LOG.info("Completed  Flyway migration");
+
+		return flyway;
+	}
+
+	private String getDataSourceBeanName(){
+		PropertyUtils propertyUtils=new PropertyUtils();
+		List<String> configuredDataSources=propertyUtils.getFAWConfiguredDbNames("dataSourceType");
+		return configuredDataSources.get(0)+"WMManagedDataSource";
+
+	}
+
+	private String getDataSourceName(){
+		PropertyUtils propertyUtils=new PropertyUtils();
+		List<String> configuredDataSources=propertyUtils.getFAWConfiguredDbNames("dataSourceType");
+		if(configuredDataSources!=null&&configuredDataSources.size()>0)
+			return configuredDataSources.get(0);
+		return null;
+	}
+}
