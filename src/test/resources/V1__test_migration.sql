@@ -1,0 +1,1 @@
+CREATE TABLE test_migration (id INT);
