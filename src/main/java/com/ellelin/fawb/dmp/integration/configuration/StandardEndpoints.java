@@ -6,46 +6,40 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Scanner;
 
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.WebApplicationException;
-import javax.ws.rs.core.Response;
-
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 @RestController
 @RequestMapping("/dmp")
 public class StandardEndpoints {
 
-    @RequestMapping("/component.json")
-    @Produces("application/json")
+    @RequestMapping(value = "/component.json", produces = "application/json")
     public String getComponentDescriptor() {
         final File file = new File(DMPContext.getDataDirectory() + "/DMP-INF/component.json");
         try(final Scanner scanner = new Scanner(file)) {
             return scanner.useDelimiter("\\A").next();
         } catch (FileNotFoundException e) {
-            throw new WebApplicationException(e, Response.Status.NOT_FOUND);
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, null, e);
         }
     }
 
-    @POST
-    @Path("commit")
+    @PostMapping("commit")
     public void commit() {
 
     }
 
-    @POST
-    @Path("pull")
-    public Response pull(){
-        return Response.noContent().build();
+    @PostMapping("pull")
+    public ResponseEntity<Void> pull(){
+        return ResponseEntity.noContent().build();
     }
 
-    @POST
-    @Path("sync")
-    public Response sync(){
-        return Response.noContent().build();
+    @PostMapping("sync")
+    public ResponseEntity<Void> sync(){
+        return ResponseEntity.noContent().build();
     }
 
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
@@ -43,6 +47,12 @@ public class DeployedAppTest {
 	private Tomcat tomcat;
 	private ServletContext servletContext;
 	private WebApplicationContext spring;
+
+	private Response call(String method, String path) throws Exception {
+		String url = "http://localhost:" + tomcat.getConnector().getLocalPort() + path;
+		RequestBody body = method.equals("POST") ? RequestBody.create(null, new byte[0]) : null;
+		return new OkHttpClient().newCall(new Request.Builder().url(url).method(method, body).build()).execute();
+	}
 
 	private void deploy(String... settings) throws Exception {
 		for (int i = 0; i < settings.length; i += 2) {
@@ -119,5 +129,26 @@ public class DeployedAppTest {
 		assertFalse(spring.containsBean("flyway"));
 		assertEquals("jdbc:mysql://localhost:3306/fawdb", ((DriverManagerDataSource) spring.getBean("fawdbWMManagedDataSource")).getUrl());
 		assertNull(servletContext.getFilterRegistration("DMPPassThroughFilter"));
+	}
+
+	@Test
+	public void standardEndpointsAnswerTheDescriptorAndThePosts() throws Exception {
+		File dataDirectory = dataDirectory("[]");
+		File descriptor = new File(dataDirectory, "DMP-INF/component.json");
+		Files.write(descriptor.toPath(), "{\"name\":\"fawb\"}".getBytes());
+		deploy("DMP_DATA_DIRECTORY", dataDirectory.getPath());
+
+		Response found = call("GET", "/dmp/component.json");
+		assertEquals(200, found.code());
+		assertEquals("application/json", found.body().contentType().type() + "/" + found.body().contentType().subtype());
+		assertEquals("{\"name\":\"fawb\"}", found.body().string());
+		descriptor.delete();
+		assertEquals(404, call("GET", "/dmp/component.json").code());
+
+		Response commit = call("POST", "/dmp/commit");
+		assertTrue(commit.isSuccessful());
+		assertEquals("", commit.body().string());
+		assertEquals(204, call("POST", "/dmp/pull").code());
+		assertEquals(204, call("POST", "/dmp/sync").code());
 	}
 }
