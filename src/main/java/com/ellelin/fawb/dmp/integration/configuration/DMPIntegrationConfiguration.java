@@ -68,7 +68,7 @@ public class DMPIntegrationConfiguration {
 
 		LOG.info("Instantiating propertyPlaceholderConfigurer DMP Profile");
 		PropertyUtils propertyUtils=new PropertyUtils();
-		WM_MYSQL_SERVICE_ID = propertyUtils.readPropertyFromClassPathResource("/app.properties", "app.environment.mysql.service.id");
+		WM_MYSQL_SERVICE_ID = propertyUtils.readPropertyFromClassPathResource("app.properties", "app.environment.mysql.service.id");
 		String fawDataSoruceName=getDataSourceName();
 		Properties properties=new Properties();
 		if(fawDataSoruceName!=null) {

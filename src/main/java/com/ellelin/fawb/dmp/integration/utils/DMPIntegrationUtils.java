@@ -53,6 +53,10 @@ public class DMPIntegrationUtils
     {
         byte[] solnRespBytes = getFromDmpManager( "/rest/dmp/runtime/solutions/" + getSolutionId(),
                                                   TokenType.user );
+        if( null == solnRespBytes )
+        {
+            return new Solution();
+        }
         try
         {
             // Read the response into the Solution Object that will be

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +35,8 @@ public class PropertyUtils {
 
 	public List<String> getFAWConfiguredDbNames(final String searchKey) {
 		final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		final File folder = new File(classLoader.getResource("/").getPath());
+		final URL root = classLoader.getResource("");
+		final File folder = new File(root == null ? "" : URI.create(root.toString()).getPath());
 		final File[] proeprtyFiles = folder.listFiles(new FilenameFilter() {			
 			@Override
 			public boolean accept(File dir, String filename) {				
@@ -45,6 +48,7 @@ public class PropertyUtils {
 
 	private List<String> findFAWDBConfigNames(final File[] proeprtyFiles,final String searchKey) {
 		List<String> configuredDbNames = new ArrayList<>();
+		if(proeprtyFiles == null) return configuredDbNames;
 		try {
 			for(File file : proeprtyFiles) {
 				Scanner scanner = new Scanner(file);
@@ -65,7 +69,8 @@ public class PropertyUtils {
 
 	public String getPropertyVal(final String searchKey) {
 		final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		final File folder = new File(classLoader.getResource("/").getPath());
+		final URL root = classLoader.getResource("");
+		final File folder = new File(root == null ? "" : URI.create(root.toString()).getPath());
 		final File[] proeprtyFiles = folder.listFiles(new FilenameFilter() {			
 			@Override
 			public boolean accept(File dir, String filename) {				
@@ -78,6 +83,7 @@ public class PropertyUtils {
 
 	private String findndPropertyValues(final File[] proeprtyFiles,final String searchKey) {
 		String propertyVal = null;
+		if(proeprtyFiles == null) return propertyVal;
 		try {
 			for(File file : proeprtyFiles) {
 				Scanner scanner = new Scanner(file);
@@ -107,7 +113,7 @@ public class PropertyUtils {
 		final DMPIntegrationUtils dMPIntegrationUtils = new DMPIntegrationUtils();
 		final Properties properties = new Properties();
 		try {
-			properties.load(getClass().getClassLoader().getResourceAsStream("/app.properties") );
+			properties.load(getClass().getClassLoader().getResourceAsStream("app.properties") );
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 		

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.web.context.WebApplicationContext;
 
-/** The app as deployed: src/main/webapp with target/classes as WEB-INF/classes in an embedded Tomcat 9. */
+/** The app as deployed: src/main/webapp with target/classes (through a path with a space) as WEB-INF/classes in an embedded Tomcat 9. */
 public class DeployedAppTest {
 
 	private static final String[] SETTINGS = { "spring.profiles.active", "DMP_MANAGER_URL", "DMP_DATA_DIRECTORY",
@@ -65,7 +65,8 @@ public class DeployedAppTest {
 		tomcat.setAddDefaultWebXmlToWebapp(false);
 		Context context = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
 		WebResourceRoot resources = new StandardRoot(context);
-		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes", new File("target/classes").getAbsolutePath(), "/"));
+		File classes = Files.createSymbolicLink(new File(folder.getRoot(), "web app classes").toPath(), new File("target/classes").getAbsoluteFile().toPath()).toFile();
+		resources.addPreResources(new DirResourceSet(resources, "/WEB-INF/classes", classes.getPath(), "/"));
 		context.setResources(resources);
 		tomcat.start();
 		servletContext = context.getServletContext();

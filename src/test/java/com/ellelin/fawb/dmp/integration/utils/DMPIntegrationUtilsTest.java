@@ -58,6 +58,7 @@ public class DMPIntegrationUtilsTest {
 		String solution = "{\"components\":[{\"name\":\"analytics\",\"rootInstance\":{\"url\":\"http://analytics:9000\"}}]}";
 		server.enqueue(new MockResponse().setBody(solution));
 		server.enqueue(new MockResponse().setBody(solution));
+		server.enqueue(new MockResponse().setBody(solution));
 
 		assertEquals("http://analytics:9000", utils.getComponentURLByName("analytics"));
 		RecordedRequest request = server.takeRequest();
@@ -66,5 +67,10 @@ public class DMPIntegrationUtilsTest {
 		assertEquals("Bearer user-token", request.getHeader("Authorization"));
 
 		assertNull(utils.getComponentURLByName("reports"));
+		assertEquals(Collections.singletonMap("rest.analytics.host", "http://analytics:9000"),
+				new PropertyUtils().geFAWRestServiceDMPCompBaseUrlProps());
+
+		System.setProperty("DMP_MANAGER_URL", "http://localhost:1");
+		assertNull(utils.getComponentURLByName("analytics"));
 	}
 }
