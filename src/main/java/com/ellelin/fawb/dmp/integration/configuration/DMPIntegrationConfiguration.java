@@ -87,7 +87,7 @@ public class DMPIntegrationConfiguration {
 
 	private void loadFAWRestDMPBaseComponenetProperties(PropertyUtils propertyUtils,Properties properties){
 
-		Map<String,String> restBaseUrlProperties=  propertyUtils.geFAWRestServiceDMPCompBaseUrlProps();
+		Map<String,String> restBaseUrlProperties=  propertyUtils.getFAWRestServiceDMPCompBaseUrlProps();
 		restBaseUrlProperties.forEach((k,v)->{
 			LOG.info("Properties for Rest Service Set Key : {} , Value : {}",k,v);
 		properties.put(k,v);

@@ -37,20 +37,20 @@ public class PropertyUtils {
 		final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		final URL root = classLoader.getResource("");
 		final File folder = new File(root == null ? "" : URI.create(root.toString()).getPath());
-		final File[] proeprtyFiles = folder.listFiles(new FilenameFilter() {			
+		final File[] propertyFiles = folder.listFiles(new FilenameFilter() {			
 			@Override
 			public boolean accept(File dir, String filename) {				
 				return filename.endsWith( ".properties" ); 
 			}
 		});
-		return findFAWDBConfigNames(proeprtyFiles,searchKey);
+		return findFAWDBConfigNames(propertyFiles,searchKey);
 	}
 
-	private List<String> findFAWDBConfigNames(final File[] proeprtyFiles,final String searchKey) {
+	private List<String> findFAWDBConfigNames(final File[] propertyFiles,final String searchKey) {
 		List<String> configuredDbNames = new ArrayList<>();
-		if(proeprtyFiles == null) return configuredDbNames;
+		if(propertyFiles == null) return configuredDbNames;
 		try {
-			for(File file : proeprtyFiles) {
+			for(File file : propertyFiles) {
 				Scanner scanner = new Scanner(file);
 				while(scanner.hasNextLine()) {
 					String lineFromFile = scanner.nextLine();
@@ -71,21 +71,21 @@ public class PropertyUtils {
 		final ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		final URL root = classLoader.getResource("");
 		final File folder = new File(root == null ? "" : URI.create(root.toString()).getPath());
-		final File[] proeprtyFiles = folder.listFiles(new FilenameFilter() {			
+		final File[] propertyFiles = folder.listFiles(new FilenameFilter() {			
 			@Override
 			public boolean accept(File dir, String filename) {				
 				return filename.equals( "app.properties" ); 
 			}
 		});
-		return findndPropertyValues(proeprtyFiles,searchKey);
+		return findPropertyValue(propertyFiles,searchKey);
 	}
 	
 
-	private String findndPropertyValues(final File[] proeprtyFiles,final String searchKey) {
+	private String findPropertyValue(final File[] propertyFiles,final String searchKey) {
 		String propertyVal = null;
-		if(proeprtyFiles == null) return propertyVal;
+		if(propertyFiles == null) return propertyVal;
 		try {
-			for(File file : proeprtyFiles) {
+			for(File file : propertyFiles) {
 				Scanner scanner = new Scanner(file);
 				while(scanner.hasNextLine()) {
 					String lineFromFile = scanner.nextLine();
@@ -108,9 +108,9 @@ public class PropertyUtils {
 	 *
 	 * @return
 	 */
-	public Map<String, String> geFAWRestServiceDMPCompBaseUrlProps() {
+	public Map<String, String> getFAWRestServiceDMPCompBaseUrlProps() {
 		final Map<String, String> fawRestDMPComponentNamePropertyUrlMap = new HashMap<>();
-		final DMPIntegrationUtils dMPIntegrationUtils = new DMPIntegrationUtils();
+		final DMPIntegrationUtils dmpIntegrationUtils = new DMPIntegrationUtils();
 		final Properties properties = new Properties();
 		try {
 			properties.load(getClass().getClassLoader().getResourceAsStream("app.properties") );
@@ -121,11 +121,11 @@ public class PropertyUtils {
 		for (Map.Entry<Object, Object> e : properties.entrySet()) {
 			if (Pattern.matches("rest.*.host", (String) e.getKey())) {				
 				if(StringUtils.startsWith((String) e.getValue(), "dmp.")) {
-					LOG.info("Rest Properties Matched  : {} ", (String) e.getKey() );
+					LOG.info("Rest Properties Matched  : {} ", e.getKey() );
 					final String componentName = StringUtils.substringAfter((String) e.getValue(), "." );
-					final String componentbaseUrl = dMPIntegrationUtils.getComponentURLByName( componentName );
-					if( componentbaseUrl != null ) {
-						fawRestDMPComponentNamePropertyUrlMap.put( (String) e.getKey(),componentbaseUrl );
+					final String componentBaseUrl = dmpIntegrationUtils.getComponentURLByName( componentName );
+					if( componentBaseUrl != null ) {
+						fawRestDMPComponentNamePropertyUrlMap.put( (String) e.getKey(),componentBaseUrl );
 					}
 				}				
 			}

@@ -68,7 +68,7 @@ public class DMPIntegrationUtilsTest {
 
 		assertNull(utils.getComponentURLByName("reports"));
 		assertEquals(Collections.singletonMap("rest.analytics.host", "http://analytics:9000"),
-				new PropertyUtils().geFAWRestServiceDMPCompBaseUrlProps());
+				new PropertyUtils().getFAWRestServiceDMPCompBaseUrlProps());
 
 		System.setProperty("DMP_MANAGER_URL", "http://localhost:1");
 		assertNull(utils.getComponentURLByName("analytics"));
