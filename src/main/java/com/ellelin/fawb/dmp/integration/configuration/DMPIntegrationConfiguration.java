@@ -28,7 +28,7 @@ import org.springframework.core.annotation.Order;
 @Configuration
 public class DMPIntegrationConfiguration {
 
-	private String WM_MYSQL_SERVICE_ID;
+	private String wmMySqlServiceId;
 	private static final String USER_KEY = "dbUserName";
 	private static final String PASS_KEY = "dbPassword";
 	private static final String URL_KEY = "jdbcUrl";
@@ -41,7 +41,7 @@ public class DMPIntegrationConfiguration {
 
 	private static final Logger LOG = LoggerFactory.getLogger(DMPIntegrationConfiguration.class);
 	@Autowired
-	SpringUtility context;
+	SpringUtility springUtility;
 
 	private _JdbcConfig getConfigurationProperties(){
 		try {
@@ -63,29 +63,29 @@ public class DMPIntegrationConfiguration {
 	@Order(value = 1)
 	@Bean(name = "dBProperties")
 	@Profile({"dmp"})
-	public Properties getDBPropertiesDMpProfile()
+	public Properties getDBPropertiesDMPProfile()
 	{
 
 		LOG.info("Instantiating propertyPlaceholderConfigurer DMP Profile");
 		PropertyUtils propertyUtils=new PropertyUtils();
-		WM_MYSQL_SERVICE_ID = propertyUtils.readPropertyFromClassPathResource("app.properties", "app.environment.mysql.service.id");
-		String fawDataSoruceName=getDataSourceName();
+		wmMySqlServiceId = propertyUtils.readPropertyFromClassPathResource("app.properties", "app.environment.mysql.service.id");
+		String fawDataSourceName=getDataSourceName();
 		Properties properties=new Properties();
-		if(fawDataSoruceName!=null) {
+		if(fawDataSourceName!=null) {
 			_JdbcConfig conf = getConfigurationProperties();
 			if(conf != null) {
-				properties.setProperty(fawDataSoruceName + ".url", conf.url);
-				properties.setProperty(fawDataSoruceName + ".username", conf.username);
-				properties.setProperty(fawDataSoruceName + ".password", conf.password);
+				properties.setProperty(fawDataSourceName + ".url", conf.url);
+				properties.setProperty(fawDataSourceName + ".username", conf.username);
+				properties.setProperty(fawDataSourceName + ".password", conf.password);
 				LOG.info("Instantiated PropertyPlaceHolder Configurer for  DMP Profile");
 			}
 		}
 
-		loadFAWRestDMPBaseComponenetProperties(propertyUtils,properties);
+		loadFAWRestDMPBaseComponentProperties(propertyUtils,properties);
 		return properties;
 	}
 
-	private void loadFAWRestDMPBaseComponenetProperties(PropertyUtils propertyUtils,Properties properties){
+	private void loadFAWRestDMPBaseComponentProperties(PropertyUtils propertyUtils,Properties properties){
 
 		Map<String,String> restBaseUrlProperties=  propertyUtils.getFAWRestServiceDMPCompBaseUrlProps();
 		restBaseUrlProperties.forEach((k,v)->{
@@ -95,8 +95,7 @@ public class DMPIntegrationConfiguration {
 	}
 
 	private String getStringEntry(Map<?,?> m , final String key){
-		final Object value = m.get(key);
-		return String.valueOf(value);
+		return String.valueOf(m.get(key));
 	}
 
 
@@ -110,21 +109,21 @@ public class DMPIntegrationConfiguration {
 			dmpException.printStackTrace();
 		}
 
-		Iterator iteratorObj= serviceInstances.iterator();
+		Iterator<ServiceInstance> iteratorObj= serviceInstances.iterator();
 		while(iteratorObj.hasNext()){
-			ServiceInstance serviceInstance=(ServiceInstance) iteratorObj.next();
-			if(serviceInstance.getServiceId().equals(WM_MYSQL_SERVICE_ID)){
+			ServiceInstance serviceInstance=iteratorObj.next();
+			if(serviceInstance.getServiceId().equals(wmMySqlServiceId)){
 				wmMySqlService = serviceInstance;
 				break;
 			}
 		}
 		if(wmMySqlService == null){
-			LOG.info(" No DB Services Found for "+ WM_MYSQL_SERVICE_ID );
+			LOG.info(" No DB Services Found for "+ wmMySqlServiceId );
 			return null;
 		}
 		final Map<?,?>config=wmMySqlService.getOptions();
 		if(config == null){
-			LOG.info(" No DB Services Found for "+ WM_MYSQL_SERVICE_ID );
+			LOG.info(" No DB Services Found for "+ wmMySqlServiceId );
 			return null;
 		}
 		return config;
