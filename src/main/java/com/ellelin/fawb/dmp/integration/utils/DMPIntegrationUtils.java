@@ -99,14 +99,6 @@ public class DMPIntegrationUtils
             
             logger.debug( " Response from DMP Manager  - "+response.getBody() );
 
-            if( !response.is2xx() )
-            {
-                if( null != response.getBody() && response.getBody().length > 0 )
-                {
-                    String errorMessage = new String( response.getBody() );
-                }
-            }
-
             if( null == response.getBody() )
             {
                 return null;
@@ -189,13 +181,13 @@ public class DMPIntegrationUtils
      * 
      * Get the root instance URL of a component by Name.
      * 
-     * @param type
+     * @param componentName
      * @return
      */
-    public String getComponentURLByName( String type )
+    public String getComponentURLByName( String componentName )
     {
         final Optional<Component> optionalComp = getComponents().stream()
-                                                                .filter( comp -> comp.getName().equals( type ) )
+                                                                .filter( comp -> comp.getName().equals( componentName ) )
                                                                 .findFirst();
         if( optionalComp.isPresent() )
         {
